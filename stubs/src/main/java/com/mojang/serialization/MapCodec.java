@@ -1,0 +1,16 @@
+// Stand-in for DataFixerUpper's MapCodec: a value encodes into and decodes from a map of fields.
+package com.mojang.serialization;
+
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Map;
+import java.util.function.Function;
+
+public interface MapCodec<A> {
+    void encode(A value, Map<String, Object> map);
+
+    A decode(Map<String, Object> map);
+
+    default <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return new RecordCodecBuilder<>(this, getter);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for a Minecraft registry: ids to values, with tags read from the data/<ns>/tags/<name>/ resources.
+package net.minecraft.core;
+
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+
+public class Registry<T> {
+    public final String name;
+    public final Map<Identifier, T> entries = new LinkedHashMap<>();
+
+    public Registry(String name) {
+        this.name = name;
+    }
+
+    public Identifier getKey(T value) {
+        return entries.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
+    public Holder<T> wrapAsHolder(T value) {
+        return tag -> {
+            Identifier id = tag.location();
+            String resource = "/data/" + id.namespace() + "/tags/" + name + "/" + id.path() + ".json";
+            try (InputStream in = Registry.class.getResourceAsStream(resource)) {
+                return in != null && JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonArray("values").contains(new JsonPrimitive(getKey(value).toString()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        };
+    }
+}
