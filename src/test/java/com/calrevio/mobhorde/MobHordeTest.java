@@ -70,7 +70,7 @@ class MobHordeTest {
                         .allMatch(effect -> mob.getEffect(effect).isInfiniteDuration());
     }
 
-    /** A Hard source at #1 with a survival player at #2 that has just released its first wave. */
+    // A Hard source at #1 with a survival player at #2 that has just released its first wave (#3, #4).
     private Mob hardSourceWithFirstWave() throws Exception {
         start(false);
         run("difficulty hard", "summon zombie 0 64 0 {NeoForgeData:{mobhorde:1b}}", "player 5 64 0", "target 1 2", "tick 41");
