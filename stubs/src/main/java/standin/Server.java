@@ -107,18 +107,18 @@ public class Server {
                 yield "difficulty " + a[1].toLowerCase();
             }
             case "player" -> {
-                Player player = (Player) create("player", a, EntitySpawnReason.COMMAND);
+                Player player = (Player) create("player", a, 1, EntitySpawnReason.COMMAND);
                 player.gameMode = a.length > 4 ? a[4] : "survival";
                 yield add(player);
             }
             case "spawn" -> {
-                Mob mob = (Mob) create(a[1], a, EntitySpawnReason.NATURAL);
+                Mob mob = (Mob) create(a[1], a, 2, EntitySpawnReason.NATURAL);
                 mob.finalizeSpawn(level, level.getDifficulty(),
                         a.length > 5 ? EntitySpawnReason.valueOf(a[5].toUpperCase()) : EntitySpawnReason.NATURAL, null);
                 yield add(mob);
             }
             case "summon" -> {
-                Entity entity = create(a[1], a, EntitySpawnReason.COMMAND);
+                Entity entity = create(a[1], a, 2, EntitySpawnReason.COMMAND);
                 Matcher data = Pattern.compile("NeoForgeData:\\{([^}]*)}").matcher(line);
                 if (line.contains("{")) {
                     for (String pair : data.find() ? data.group(1).split(",") : new String[0]) {
@@ -168,9 +168,8 @@ public class Server {
         };
     }
 
-    private Entity create(String type, String[] a, EntitySpawnReason reason) {
+    private Entity create(String type, String[] a, int at, EntitySpawnReason reason) {
         Entity entity = Objects.requireNonNull(EntityType.byString(type), "unknown entity type " + type).create(level, reason);
-        int at = type.equals("player") ? 1 : 2;
         entity.setPos(Double.parseDouble(a[at]), Double.parseDouble(a[at + 1]), Double.parseDouble(a[at + 2]));
         return entity;
     }
