@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.Identifier;
-import net.minecraft.tags.TagKey;
 
 public class Registry<T> {
     public final String name;
