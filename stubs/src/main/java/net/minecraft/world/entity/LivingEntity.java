@@ -105,7 +105,6 @@ public class LivingEntity extends Entity {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public Map<String, Object> save() {
         Map<String, Object> tag = super.save();
         tag.put("Health", health);
