@@ -40,14 +40,14 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-@EventBusSubscriber(modid = "mobhorde")
+@EventBusSubscriber(modid = MobHorde.MODID)
 public class MobHordeEvents {
     private static final String COMMAND_SOURCE_NBT_KEY = "mobhorde";
     private static final String PENDING_SOURCE_NBT_KEY = "mobhorde_pending_source";
     private static final String PENDING_UNACTIVATED_DESPAWN_EXEMPT_NBT_KEY =
             "mobhorde_pending_unactivated_despawn_exempt";
     private static final Identifier SOURCE_HEALTH_MODIFIER_ID = Identifier.fromNamespaceAndPath(
-            "mobhorde",
+            MobHorde.MODID,
             "source_health_multiplier"
     );
     private static final double CHILD_SPAWN_VERTICAL_OFFSET = 0.5;

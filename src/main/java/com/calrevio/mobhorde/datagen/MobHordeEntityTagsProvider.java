@@ -1,5 +1,6 @@
 package com.calrevio.mobhorde.datagen;
 
+import com.calrevio.mobhorde.MobHorde;
 import com.calrevio.mobhorde.MobHordeTags;
 
 import java.util.concurrent.CompletableFuture;
@@ -12,7 +13,7 @@ import net.minecraft.world.entity.EntityType;
 public class MobHordeEntityTagsProvider extends EntityTypeTagsProvider {
 
     public MobHordeEntityTagsProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries) {
-        super(output, registries, "mobhorde");
+        super(output, registries, MobHorde.MODID);
     }
 
     @Override
