@@ -133,7 +133,7 @@ public class MobHordeEvents {
             weakness = null;
         }
         if (weakness == null || (weakness.getAmplifier() == 0 && !weakness.isInfiniteDuration())) {
-            mob.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, -1, 0, false, true));
+            mob.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, MobEffectInstance.INFINITE_DURATION, 0, false, true));
         }
 
         MobEffectInstance slowness = mob.getEffect(MobEffects.SLOWNESS);
@@ -142,12 +142,12 @@ public class MobHordeEvents {
             slowness = null;
         }
         if (slowness == null || (slowness.getAmplifier() == 0 && !slowness.isInfiniteDuration())) {
-            mob.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, -1, 0, false, true));
+            mob.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, MobEffectInstance.INFINITE_DURATION, 0, false, true));
         }
 
         MobEffectInstance glowing = mob.getEffect(MobEffects.GLOWING);
         if (glowing == null || !glowing.isInfiniteDuration()) {
-            mob.addEffect(new MobEffectInstance(MobEffects.GLOWING, -1, 0, false, true));
+            mob.addEffect(new MobEffectInstance(MobEffects.GLOWING, MobEffectInstance.INFINITE_DURATION, 0, false, true));
         }
     }
 

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's MobEffectInstance: effect timers do not run, -1 is infinite.
+// Stand-in for Minecraft's MobEffectInstance: effect timers do not run.
 package net.minecraft.world.effect;
 
 public class MobEffectInstance {
+    public static final int INFINITE_DURATION = -1;
     public final String effect;
     private final int duration;
     private final int amplifier;
@@ -13,7 +14,7 @@ public class MobEffectInstance {
     }
 
     public boolean isInfiniteDuration() {
-        return duration == -1;
+        return duration == INFINITE_DURATION;
     }
 
     public int getAmplifier() {
