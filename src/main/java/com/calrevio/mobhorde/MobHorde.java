@@ -16,7 +16,6 @@ public class MobHorde {
         MobHordeAttachments.ATTACHMENT_TYPES.register(modEventBus);
         modEventBus.addListener(DataGenerators::gatherData);
 
-        // 在 MobHorde 构造函数中注册配置
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC, COMMON_CONFIG_FILE);
     }
 }

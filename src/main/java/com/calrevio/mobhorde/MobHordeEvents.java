@@ -57,7 +57,6 @@ public class MobHordeEvents {
     private static final int UNACTIVATED_SOURCE_LIFETIME_TICKS = 1200;
     private static final long NO_UNACTIVATED_DESPAWN_DEADLINE = Long.MAX_VALUE;
 
-    // 1. Initialisation du Spawner
     @SubscribeEvent
     public static void onFinalizeSpawn(FinalizeSpawnEvent event) {
         // Sécurité : On s'assure que l'on est dans le contexte de la logique du serveur.
@@ -546,7 +545,6 @@ public class MobHordeEvents {
                         collectAncestorUUIDs(mother, level)
                 ));
 
-                // Call finalizeSpawn immediately
                 child.finalizeSpawn(level, level.getCurrentDifficultyAt(child.blockPosition()), EntitySpawnReason.SPAWNER, null);
 
                 // Calculer les PV (entre 1/2 et 3/4 des PV de la mère)
